@@ -1,0 +1,23 @@
+package ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import pl.weldevo.simplebouzoukituner.R;
+
+/**
+ * Tells how to use the tuner.
+ */
+public class FirstFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        TextView view = (TextView) inflater.inflate(R.layout.text_fragment, container, false);
+        view.setText(R.string.howToUse);
+        return view;
+    }
+}

@@ -68,7 +68,6 @@ public class TunerStart {
                 return size;
             }
         });
-        startedIntent = null;
         return start(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
     }
 
@@ -91,6 +90,7 @@ public class TunerStart {
 
     static void tap(String name) throws Exception {
         String[] parts = name.split("=");
+        startedIntent = null;
         if (name.equals("back")) {
             activity.onBackPressed();
         } else if (!name.equals("wait")) {
@@ -133,7 +133,7 @@ public class TunerStart {
         if (!view.isShown()) {
             return;
         }
-        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.getClass().getSimpleName();
+        String name = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : view.getClass().getSimpleName();
         String state = view.isActivated() ? " (highlighted)" : "";
         if (view instanceof CompoundButton) {
             state += ((CompoundButton) view).isChecked() ? " [on]" : " [off]";

@@ -264,8 +264,6 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
         // onRequestPermissionsResult re-enters this method once it is granted.
         if (AppUtils.checkAndRequestPermission(this, microphonePermission)) {
             requestMicrophoneAndStart();
-        } else {
-            AppUtils.checkAndRequestPermission(this, "android.permission.RECORD_AUDIO");
         }
     }
 
@@ -514,8 +512,6 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
                 } catch (IllegalStateException e) {
                     AppUtils.showToast(this, getString(R.string.initialize_microphone_error));
                 }
-            } else {
-                AppUtils.checkAndRequestPermission(this, "android.permission.RECORD_AUDIO");
             }
         }
     }

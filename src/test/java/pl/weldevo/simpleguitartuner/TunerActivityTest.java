@@ -83,6 +83,7 @@ public class TunerActivityTest {
         launch(0);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         tap("startTuneTextView");
+        assertNull(ShadowToast.getTextOfLatestToast());
         activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.microphone_permission_not_granted_info), ShadowToast.getTextOfLatestToast());

@@ -21,8 +21,15 @@ public class MenuFragment extends ListFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         view.setBackgroundResource(R.color.background);
         setListAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1,
-                getResources().getStringArray(R.array.menuEntries)));
+                getResources().getStringArray(getEntries())));
         return view;
+    }
+
+    /**
+     * The string array that the list shows.
+     */
+    protected int getEntries() {
+        return R.array.menuEntries;
     }
 
     @Override

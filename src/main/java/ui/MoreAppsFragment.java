@@ -1,11 +1,6 @@
 package ui;
 
-import android.os.Bundle;
-import android.support.v4.app.ListFragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import pl.weldevo.simplebouzoukituner.R;
@@ -13,17 +8,13 @@ import pl.weldevo.simplebouzoukituner.R;
 import utils.AppUtils;
 
 /**
- * The maker's other apps; a tap opens the app's store page.
+ * The maker's other apps, listed as the menu is; a tap opens the app's store page.
  */
-public class MoreAppsFragment extends ListFragment {
+public class MoreAppsFragment extends MenuFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        view.setBackgroundResource(R.color.background);
-        setListAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1,
-                getResources().getStringArray(R.array.moreAppsTitles)));
-        return view;
+    protected int getEntries() {
+        return R.array.moreAppsTitles;
     }
 
     @Override

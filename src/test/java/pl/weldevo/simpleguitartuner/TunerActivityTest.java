@@ -70,6 +70,9 @@ public class TunerActivityTest {
     public void tuningShowsTheNearestNoteAndHowSharpItIs() throws Exception {
         launch(150);
         tap("startTuneTextView");
+        for (int i = 0; i < 50 && text(R.id.frequencyTextView).startsWith("98"); i++) {
+            run(Duration.ZERO);
+        }
         assertEquals("150.0", text(R.id.frequencyTextView).substring(0, 5));
         assertEquals("C#3 D3 D#3", text(R.id.leftTargetNoteView) + " " + text(R.id.centerTargetNoteView)
                 + " " + text(R.id.rightTargetNoteView));

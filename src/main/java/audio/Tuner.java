@@ -31,7 +31,6 @@ public class Tuner {
 
     private final Context context;
     private final FrequencyAnalyzer analyzer;
-    private final NotePlayer notePlayer;
     private final Handler handler;
     private TunerSettings settings;
     private AudioRecord audioRecord;
@@ -41,10 +40,13 @@ public class Tuner {
     private TunerListener listener;
     private Note targetNote;
 
+    /**
+     * @param notePlayer the reference-note player; the tuner has no use for it, since the screen
+     *                   stops playback whenever tuning starts
+     */
     public Tuner(Context context, FrequencyAnalyzer analyzer, NotePlayer notePlayer) {
         this.context = context;
         this.analyzer = analyzer;
-        this.notePlayer = notePlayer;
         this.handler = new Handler(context.getMainLooper());
     }
 

@@ -142,6 +142,7 @@ public class TunerActivityTest {
         TunerSettings settings = Tuner.loadPreferences(context);
         settings.setInstrument(Tuner.loadInstruments(context).get(3));
         settings.getConcertPitch().shiftByHz(2);
+        settings.getConcertPitch().setFrequency(442);
         settings.save(context);
         TunerSettings loaded = TunerSettings.loadSettings(context);
         assertEquals("Greek bouzouki CFAD", loaded.getInstrument().getName());

@@ -41,7 +41,7 @@ public class ConcertPitch {
     public void setFrequency(double value) {
         // Measures the new frequency against the current shifted pitch, so the result is added to
         // the existing shift rather than replacing it.
-        baseNote.setConcertShiftInCents(baseNote.getShiftInCents(value));
+        baseNote.setConcertShiftInCents(baseNote.getShiftInCents() + baseNote.getShiftInCents(value));
         notifyChanges();
     }
 

@@ -1,6 +1,6 @@
 package pl.weldevo.simpleguitartuner.serialized;
 
-import f5.JsonHelper;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -41,7 +41,7 @@ public class Instrument {
         // Built-in fallback with one instrument; transposition and soundsPrefix are absent, so
         // they take the JSON defaults.
         String standardGuitar = "{ \"name\": \"Guitar, Standard\", \"notes\": [ \"E2\", \"A2\", \"D3\", \"G3\", \"B3\", \"E4\" ] }";
-        result.add(createInstrument(new JsonHelper().fromJson(standardGuitar, Wrapper.class)));
+        result.add(createInstrument(new Gson().fromJson(standardGuitar, Wrapper.class)));
 
         return result;
     }
@@ -52,7 +52,7 @@ public class Instrument {
      */
     public static ArrayList<Instrument> load(InputStream inputStream) {
         // Expects a JSON array at the top level; each element becomes one Instrument.
-        Wrapper[] wrappers = new JsonHelper().fromJson(new InputStreamReader(inputStream), Wrapper[].class);
+        Wrapper[] wrappers = new Gson().fromJson(new InputStreamReader(inputStream), Wrapper[].class);
         ArrayList<Instrument> result = new ArrayList<>();
         for (Wrapper w : wrappers) {
             result.add(createInstrument(w));

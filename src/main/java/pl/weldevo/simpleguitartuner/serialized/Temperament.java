@@ -1,6 +1,6 @@
 package pl.weldevo.simpleguitartuner.serialized;
 
-import f5.JsonHelper;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,14 +25,14 @@ public class Temperament {
                 "\"shifts\": { \"C\": 0.0, \"C#\": 0.0, \"D\": 0.0, \"D#\": 0.0, \"E\": 0.0, \"F\": 0.0, \"F#\": 0.0, \"G\": 0.0, \"G#\": 0.0, \"A\": 0.0, \"A#\": 0.0, \"B\": 0.0 } }]";
 
         // The default is equal temperament, so every note gets a zero shift.
-        Temperament temperaments[] = new JsonHelper().fromJson(defaultJson, Temperament[].class);
+        Temperament temperaments[] = new Gson().fromJson(defaultJson, Temperament[].class);
 
         return new ArrayList<>(Arrays.asList(temperaments));
     }
 
     public static ArrayList<Temperament> load(InputStream inputStream) {
 
-        Temperament temperaments[] = new JsonHelper().fromJson(new InputStreamReader(inputStream), Temperament[].class);
+        Temperament temperaments[] = new Gson().fromJson(new InputStreamReader(inputStream), Temperament[].class);
 
         return new ArrayList<>(Arrays.asList(temperaments));
     }
@@ -57,7 +57,7 @@ public class Temperament {
     }
 
     /* package */ static Temperament createTemperament(String json) {
-        return new JsonHelper().fromJson(json, Temperament.class);
+        return new Gson().fromJson(json, Temperament.class);
     }
 
     public String getName() {

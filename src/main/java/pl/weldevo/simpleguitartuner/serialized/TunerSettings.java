@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import f5.JsonException;
-import f5.JsonHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import g8.TunerSettingListener;
 
@@ -88,7 +88,7 @@ public class TunerSettings {
     public static TunerSettings loadSettings(Context context) {
 
         String serializedTunerSettings;
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson gson = new Gson();
         SharedPreferences preferencesProvider = PreferenceManager.getDefaultSharedPreferences(context);
         if (preferencesProvider == null) {
 
@@ -99,8 +99,8 @@ public class TunerSettings {
                 try {
                     // Parsed objects bypass the constructor, so fields absent from the JSON keep
                     // whatever the JSON library gives them.
-                    return jsonHelper.fromJson(serializedTunerSettings, TunerSettings.class);
-                } catch (JsonException e) {
+                    return gson.fromJson(serializedTunerSettings, TunerSettings.class);
+                } catch (JsonParseException e) {
                     return null;
                 }
             } else {
@@ -110,11 +110,11 @@ public class TunerSettings {
     }
 
     public void save(Context context) {
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson gson = new Gson();
         // apply() writes asynchronously, so a read right after may not see the new value yet.
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
-                .putString(PREFS_KEY, jsonHelper.toJson(this))
+                .putString(PREFS_KEY, gson.toJson(this))
                 .apply();
     }
 

@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import audio.Tuner;
 
-import g8.TunerSettingListener;
-
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -27,6 +25,8 @@ import pl.weldevo.simpleguitartuner.serialized.Instrument;
 import pl.weldevo.simpleguitartuner.serialized.Note;
 import pl.weldevo.simpleguitartuner.serialized.Temperament;
 import pl.weldevo.simpleguitartuner.serialized.TunerSettings;
+
+import settings.TunerSettingListener;
 
 /**
  * The settings screen. Each change is saved at once; back returns to the tuner, which reads them.

@@ -1,8 +1,8 @@
 package pl.weldevo.simpleguitartuner.serialized;
 
-import h8.PitchMath;
-
 import java.util.Locale;
+
+import pitch.PitchMath;
 
 public class Note {
 

@@ -7,9 +7,9 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
-import g8.TunerSettingListener;
-
 import java.util.ArrayList;
+
+import settings.TunerSettingListener;
 
 /**
  * User settings stored as one JSON string in the default shared preferences.

@@ -1,4 +1,4 @@
-package g8;
+package settings;
 
 import pl.weldevo.simpleguitartuner.serialized.ConcertPitch;
 import pl.weldevo.simpleguitartuner.serialized.Instrument;

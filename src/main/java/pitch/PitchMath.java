@@ -1,4 +1,4 @@
-package h8;
+package pitch;
 
 /**
  * Conversions between frequencies and MIDI note numbers, with A4 = MIDI 69 = 440 Hz.

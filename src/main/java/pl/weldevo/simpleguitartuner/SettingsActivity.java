@@ -50,7 +50,7 @@ public class SettingsActivity extends Activity implements TunerSettingListener {
         initSpinner(R.id.noteNamingSpinner, Arrays.asList(Note.NoteNaming.values()), settings.getNoteNaming(),
                 this::setNoteNaming);
 
-        concertPitchText = (TextView) findViewById(R.id.concertPitchTextView);
+        concertPitchText = findViewById(R.id.concertPitchTextView);
         showConcertPitch();
         findViewById(R.id.concertPitchMinusButton).setOnClickListener(view -> shiftConcertPitch(-1));
         findViewById(R.id.concertPitchPlusButton).setOnClickListener(view -> shiftConcertPitch(1));
@@ -68,7 +68,7 @@ public class SettingsActivity extends Activity implements TunerSettingListener {
      * Lists the items, selects the one named as the current value, and hands on each choice.
      */
     private <T> void initSpinner(int id, final List<T> items, Object current, final Consumer<T> onSelected) {
-        Spinner spinner = (Spinner) findViewById(id);
+        Spinner spinner = findViewById(id);
         ArrayAdapter<T> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
@@ -90,7 +90,7 @@ public class SettingsActivity extends Activity implements TunerSettingListener {
     }
 
     private void initCheckBox(int id, boolean checked, Consumer<Boolean> onChanged) {
-        CheckBox checkBox = (CheckBox) findViewById(id);
+        CheckBox checkBox = findViewById(id);
         checkBox.setChecked(checked);
         checkBox.setOnCheckedChangeListener((view, isChecked) -> onChanged.accept(isChecked));
     }

@@ -1,5 +1,6 @@
 package pl.weldevo.simpleguitartuner;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -81,12 +82,12 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
         fontsOverride.apply(this, "font.ttf", true);
 
         activeInstance = this;
-        frequencyText = (TextView) findViewById(R.id.frequencyTextView);
-        startTuneView = (StartTuneView) findViewById(R.id.startTuneTextView);
-        leftTargetNoteView = (NoteView) findViewById(R.id.leftTargetNoteView);
-        centerTargetNoteView = (NoteView) findViewById(R.id.centerTargetNoteView);
-        rightTargetNoteView = (NoteView) findViewById(R.id.rightTargetNoteView);
-        frequencyIndicator = (IndicatorView) findViewById(R.id.frequencyIndicatorView);
+        frequencyText = findViewById(R.id.frequencyTextView);
+        startTuneView = findViewById(R.id.startTuneTextView);
+        leftTargetNoteView = findViewById(R.id.leftTargetNoteView);
+        centerTargetNoteView = findViewById(R.id.centerTargetNoteView);
+        rightTargetNoteView = findViewById(R.id.rightTargetNoteView);
+        frequencyIndicator = findViewById(R.id.frequencyIndicatorView);
 
         findViewById(R.id.menuButton).setOnClickListener(this::onMenuClicked);
         findViewById(R.id.rateUsButton).setOnClickListener(this::rateApp);
@@ -135,7 +136,7 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
     }
 
     private void onAdsImageClicked(View view) {
-        AppUtils.openMarket(TunerActivity.this.activeInstance, TunerActivity.this.getString(R.string.ads_image_package));
+        AppUtils.openMarket(activeInstance, getString(R.string.ads_image_package));
     }
 
     private void onNoAdsClicked(View view) {
@@ -157,7 +158,7 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
         findViewById(R.id.loopsAdImageView).setVisibility(View.VISIBLE);
 
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        ImageView noAdsView = (ImageView) findViewById(R.id.noAdsImageView);
+        ImageView noAdsView = findViewById(R.id.noAdsImageView);
         RelativeLayout.LayoutParams paramsImage = (RelativeLayout.LayoutParams) noAdsView.getLayoutParams();
         // The square side is a fixed share of the screen width. For example, 1080 px wide gives
         // (int)(1080 * 0.13518518518) = 146 px.
@@ -185,7 +186,7 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
             findViewById(R.id.noAdsImageView).setVisibility(View.GONE);
             findViewById(R.id.loopsAdImageView).setVisibility(View.GONE);
 
-            RelativeLayout layoutPlayStop = (RelativeLayout) findViewById(R.id.playEachNoteRelativeLayout);
+            RelativeLayout layoutPlayStop = findViewById(R.id.playEachNoteRelativeLayout);
             // Once ads are gone, the play/stop row takes the dimension meant for the no-ads
             // layout.
             layoutPlayStop.getLayoutParams().height = (getResources().getDimensionPixelSize(R.dimen.tunerLayoutsHeightsNoAdsActive));
@@ -199,7 +200,7 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
     }
 
     private void loadLoopsAd() {
-        ImageView loopsAdImageView = (ImageView) findViewById(R.id.loopsAdImageView);
+        ImageView loopsAdImageView = findViewById(R.id.loopsAdImageView);
         loopsAdImageView.setOnClickListener(this::onAdsImageClicked);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -222,7 +223,7 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
     }
 
     private void initInstrumentView() {
-        instrumentView = (InstrumentView) findViewById(R.id.instrumentView);
+        instrumentView = findViewById(R.id.instrumentView);
         instrumentView.setNoteClickedListener(playController);
         instrumentView.setInstrument(tuner.getPreferences().getInstrument(),
                 tuner.getPreferences().getNoteNaming(),
@@ -259,10 +260,9 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
     private void requestPermissionAndStart() {
 
         /* Microphone : Requesting permission */
-        String microphonePermission = "android.permission.RECORD_AUDIO";
         // If permission is already held, tuning starts now. Otherwise the request is made, and
         // onRequestPermissionsResult re-enters this method once it is granted.
-        if (AppUtils.checkAndRequestPermission(this, microphonePermission)) {
+        if (AppUtils.checkAndRequestPermission(this, Manifest.permission.RECORD_AUDIO)) {
             requestMicrophoneAndStart();
         }
     }
@@ -296,9 +296,9 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
     }
 
     private void initPlayEachNote() {
-        playEachNoteText = (TextView) findViewById(R.id.playEachNoteTextView);
+        playEachNoteText = findViewById(R.id.playEachNoteTextView);
         playEachNoteText.setText(getPlayButtonText());
-        playEachNoteImage = (ImageView) findViewById(R.id.playEachNoteImageView);
+        playEachNoteImage = findViewById(R.id.playEachNoteImageView);
         findViewById(R.id.playEachNoteRelativeLayout).setOnClickListener(this::onPlayEachNoteClicked);
 
         playController.setListener(this);
@@ -506,7 +506,7 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
                     replace(R.id.fragments_placeholder, new StartFragment()).
                     commit();
         } else {
-            if (AppUtils.checkAndRequestPermission(this, "android.permission.RECORD_AUDIO")) {
+            if (AppUtils.checkAndRequestPermission(this, Manifest.permission.RECORD_AUDIO)) {
                 try {
                     tuner.resumeRecording();
                 } catch (IllegalStateException e) {

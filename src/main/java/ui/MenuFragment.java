@@ -43,7 +43,7 @@ public class MenuFragment extends ListFragment {
                 activity.openSettings();
                 break;
             case 2:
-                activity.showSecondFragment();
+                activity.showMoreAppsFragment();
                 break;
             case 3:
                 activity.purchaseNoAds();

@@ -19,7 +19,7 @@ public class StartFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView view = (TextView) inflater.inflate(R.layout.text_fragment, container, false);
         view.setText(R.string.tapToStart);
-        view.setOnClickListener(clicked -> ((TunerActivity) getActivity()).showFragment(this));
+        view.setOnClickListener(clicked -> ((TunerActivity) getActivity()).hideStartFragment(this));
         return view;
     }
 }

@@ -128,7 +128,7 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
     }
 
     private void onMoreAppsClicked(View view) {
-        showSecondFragment();
+        showMoreAppsFragment();
     }
 
     private void onSettingsClicked(View view) {
@@ -241,7 +241,7 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
 
     private void toggleTuning() {
         if (tuner.isTuning()) {
-            startTuning();
+            stopTuning();
         } else {
             startTunerAndStopPlaying();
         }
@@ -323,7 +323,7 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
         }
     }
 
-    public void showSecondFragment() {
+    public void showMoreAppsFragment() {
         if (canCommitFragments()) {
             getSupportFragmentManager().beginTransaction().
                     addToBackStack(null).
@@ -354,7 +354,7 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
     protected void startPlayingEachNote() {
         playEachNoteImage.setImageResource(R.drawable.pause);
         playEachNoteText.setText(getStopButtonText());
-        startTuning();
+        stopTuning();
     }
 
     protected void startTunerAndStopPlaying() {
@@ -368,7 +368,7 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
         playEachNoteText.setText(getPlayButtonText());
     }
 
-    protected void startTuning() {
+    protected void stopTuning() {
         // Stops tuning and puts the start view back into its stopped state.
         tuner.stopTuning();
         startTuneView.onTuningStopped();
@@ -525,7 +525,7 @@ public class TunerActivity extends BaseActivity implements TunerListener, NotePl
     }
 
 
-    public void showFragment(StartFragment fragment) {
+    public void hideStartFragment(StartFragment fragment) {
         // StartFragment is removed before the canCommitFragments check, so the removal happens
         // whatever that check returns.
         getSupportFragmentManager().beginTransaction().remove(fragment).commit();

@@ -20,7 +20,7 @@ public class ConcertPitch {
      * Clamps instead of rejecting: a value below MIN_CENTS is stored as MIN_CENTS, one above
      * MAX_CENTS as MAX_CENTS.
      */
-    private void checkIsInRange(double shiftInCent) {
+    private void setClampedShift(double shiftInCent) {
         if (!(shiftInCent >= MIN_CENTS && shiftInCent <= MAX_CENTS)) {
             if (shiftInCent < 0) {
                 baseNote.setConcertShiftInCents(MIN_CENTS);
@@ -60,7 +60,7 @@ public class ConcertPitch {
     public void shiftByCents(double cents) {
         double shiftInCents = baseNote.getShiftInCents() + cents;
         double roundedInCents = Math.round(shiftInCents * 100.0) / 100.0;
-        checkIsInRange(roundedInCents);
+        setClampedShift(roundedInCents);
     }
 
     public void shiftByHz(double diff) {
@@ -72,7 +72,7 @@ public class ConcertPitch {
         if (!(439.9 < value && value < 440.1)) {
             double shiftInCents = baseNote.getShiftInCents(value);
             double roundedInCents = Math.round(shiftInCents * 100.0) / 100.0;
-            checkIsInRange(roundedInCents);
+            setClampedShift(roundedInCents);
         }
     }
 

@@ -45,12 +45,12 @@ public class Note {
         // kept as the temperament shift.
         this.midiNoteNumber = (int) Math.round(noteNumber);
 
-        double shiftInTones = (noteNumber - midiNoteNumber);
+        double shiftInSemitones = (noteNumber - midiNoteNumber);
 
         /**
          * Frequency shift in cents, 100 cents is one chromatic tone
          */
-        this.temperamentShiftInCents = shiftInTones * 100.0;
+        this.temperamentShiftInCents = shiftInSemitones * 100.0;
     }
 
     private Note(int midiNoteId) {
@@ -96,11 +96,11 @@ public class Note {
     private static Note parseStringNote(String noteStringWithNumber) throws IllegalArgumentException {
         // Splits e.g. "C#4" into the digits "4" and the name "C#". A negative octave loses its
         // minus sign.
-        String noteIndexString = noteStringWithNumber.replaceAll("\\D+", "");
+        String octaveString = noteStringWithNumber.replaceAll("\\D+", "");
         String noteNameString = noteStringWithNumber.replaceAll("[0-9]+", "");
         int noteIndex;
         try {
-            noteIndex = Integer.parseInt(noteIndexString);
+            noteIndex = Integer.parseInt(octaveString);
         } catch (NumberFormatException e) {
             throw new IllegalArgumentException("Error parsing argument:" + noteStringWithNumber);
         }
